@@ -23,10 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrefsTest {
+
+    static ActivityController<? extends Activity> settings;
 
     /** Picks Preferences in the main screen's menu and starts what the manifest resolves it to. */
     static PreferenceActivity open_settings(Activity main) throws Exception {
@@ -35,9 +38,16 @@ public class PrefsTest {
         assertEquals("com.zennetor.digitalcounter.PREFS", intent.getAction());
         String name = main.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
-        PreferenceActivity prefs = (PreferenceActivity) Robolectric.buildActivity(type, intent).setup().get();
+        settings = Robolectric.buildActivity(type, intent).setup();
         idle();
-        return prefs;
+        return (PreferenceActivity) settings.get();
+    }
+
+    /** Leaves settings with the back key, which finishes and destroys it as Android does. */
+    static void close_settings() {
+        settings.get().onBackPressed();
+        settings.pause().stop().destroy();
+        idle();
     }
 
     /** Taps the preference's row in the settings list, as a user does. */
@@ -82,6 +92,7 @@ public class PrefsTest {
         tap(prefs, "countdown");
         assertEquals(View.GONE, main.findViewById(R.id.reset_button).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.countdown_button).getVisibility());
+        close_settings();
 
         Activity next = launch();
         assertEquals(View.GONE, next.findViewById(R.id.reset_button).getVisibility());
