@@ -100,12 +100,12 @@ public class MainActivity extends AppCompatActivity {
         nightmode_switch.setChecked(night_mode_enabled);
 
         if(night_mode_enabled==true){
-            layout.setBackgroundColor(0xFF000000);
+            layout.setBackgroundColor(Color.BLACK);
             nightmode_switch.setTextColor(Color.WHITE);
             counter_value_display.setTextColor(Color.WHITE);
         }
         else{
-            layout.setBackgroundColor(0xFFFFFFFF);
+            layout.setBackgroundColor(Color.WHITE);
             nightmode_switch.setTextColor(Color.DKGRAY);
             counter_value_display.setTextColor(Color.DKGRAY);
         }
@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if(isChecked==true){
-                    layout.setBackgroundColor(0xFF000000);
+                    layout.setBackgroundColor(Color.BLACK);
                     nightmode_switch.setTextColor(Color.WHITE);
                     counter_value_display.setTextColor(Color.WHITE);
 
@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 if(isChecked==false){
-                    layout.setBackgroundColor(0xFFFFFFFF);
+                    layout.setBackgroundColor(Color.WHITE);
                     nightmode_switch.setTextColor(Color.DKGRAY);
                     counter_value_display.setTextColor(Color.DKGRAY);
 
