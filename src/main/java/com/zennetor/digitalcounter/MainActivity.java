@@ -50,15 +50,15 @@ public class MainActivity extends AppCompatActivity {
 
         counter_value = 0;
 
-        layout = (ConstraintLayout)findViewById(R.id.mainlayout);
+        layout = findViewById(R.id.mainlayout);
 
-        count_button = (Button) findViewById(R.id.count_button);
-        countdown_button = (Button) findViewById(R.id.countdown_button);
-        reset_button = (Button) findViewById(R.id.reset_button);
+        count_button = findViewById(R.id.count_button);
+        countdown_button = findViewById(R.id.countdown_button);
+        reset_button = findViewById(R.id.reset_button);
 
-        counter_value_display = (TextView)findViewById(R.id.textView);
+        counter_value_display = findViewById(R.id.textView);
 
-        nightmode_switch = (Switch)findViewById(R.id.switch_nightmode);
+        nightmode_switch = findViewById(R.id.switch_nightmode);
         nightmode_switch.setTextColor(Color.DKGRAY);
         counter_value_display.setTextColor(Color.DKGRAY);
 
@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity {
                 AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(context);
                 alertDialogBuilderUserInput.setView(set_value_dialog);
 
-                final EditText valueEdit = (EditText) set_value_dialog.findViewById(R.id.setvalue);
+                final EditText valueEdit = set_value_dialog.findViewById(R.id.setvalue);
                 alertDialogBuilderUserInput
                         .setPositiveButton("Set", new DialogInterface.OnClickListener() {
                             @Override
@@ -334,7 +334,7 @@ public class MainActivity extends AppCompatActivity {
                     View prompt_count_value = layoutInflaterAndroid.inflate(R.layout.prompt_layout, null);
                     AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(context);
                     alertDialogBuilderUserInput.setView(prompt_count_value);
-                    TextView counter_pvalue = (TextView)prompt_count_value.findViewById(R.id.countvalue);
+                    TextView counter_pvalue = prompt_count_value.findViewById(R.id.countvalue);
                     counter_pvalue.setText("Counter Value: "+counter_value);
 
                     alertDialogBuilderUserInput
