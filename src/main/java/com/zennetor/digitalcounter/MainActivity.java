@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog,int id) {
                             try{
-                                int setval = Integer.parseInt(((valueEdit.getText().toString())));
+                                int setval = Integer.parseInt(valueEdit.getText().toString());
                                 // Input above 99999, or text that doesn't parse, closes the dialog
                                 // and leaves the counter unchanged. The display only pads up to
                                 // five digits.
